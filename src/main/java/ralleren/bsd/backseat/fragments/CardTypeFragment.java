@@ -1,0 +1,35 @@
+package ralleren.bsd.backseat.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import ralleren.bsd.backseat.R;
+import ralleren.bsd.backseat.common.StaticDeclarations;
+
+public class CardTypeFragment extends Fragment {
+    public static String TAG = "Card Type Screen";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_card_type, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        updateAppLanguage();
+    }
+
+    public void updateAppLanguage() {
+        if (getView() != null) {
+            ((TextView) getView().findViewById(R.id.tvCardTypeTitle)).setText(StaticDeclarations.APP_LANGUAGE_CONTEXT.getResources().getString(R.string.card_type_title));
+        }
+    }
+}

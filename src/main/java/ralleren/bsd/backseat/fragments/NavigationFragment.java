@@ -1,0 +1,41 @@
+package ralleren.bsd.backseat.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import ralleren.bsd.backseat.R;
+import ralleren.bsd.backseat.common.StaticDeclarations;
+
+public class NavigationFragment extends Fragment {
+    public static String TAG = "Navigation Screen";
+    // The instance last made, for screens that re-label it
+    public static NavigationFragment navigationFragment;
+
+    public NavigationFragment() {
+        navigationFragment = this;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_navigation, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        updateAppLanguage();
+    }
+
+    public void updateAppLanguage() {
+        if (getView() != null) {
+            ((TextView) getView().findViewById(R.id.tvNavigationTitle)).setText(StaticDeclarations.APP_LANGUAGE_CONTEXT.getResources().getString(R.string.navigation_title));
+        }
+    }
+}
