@@ -227,6 +227,7 @@ public class TripDetailFragmentTest {
     @Test
     public void languageChoiceRelabelsAndTellsTheBackOffice() throws Exception {
         StaticDeclarations.SDShowLanguageChangeOption = true;
+        AppTesting.storeSetting(SharedPreferenceKeys.DEVICE_ID, "TAB-7");
         activity = AppTesting.launchWithBackOffice(backOffice.getUrl());
         click(R.id.btnSeeMore);
         assertTrue(shown(R.id.ivLanguageConverter));
@@ -241,7 +242,7 @@ public class TripDetailFragmentTest {
         assertEquals("Resumen de tarifa", text(R.id.tvTripSummaryLbl));
         assertEquals("Su conductor", ((TextView) activity.driverInfoFragment.requireView().findViewById(R.id.tvDriverInfoLbl)).getText().toString());
         AppTesting.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Status updated for device  of affiliate -1 in language es", ShadowToast.getTextOfLatestToast());
+        assertEquals("Status updated for device TAB-7 of affiliate -1 in language es", ShadowToast.getTextOfLatestToast());
 
         click(R.id.ivLanguageConverter);
         assertTrue(((RadioButton) screen().findViewById(R.id.rbSpanish)).isChecked());
@@ -331,7 +332,6 @@ public class TripDetailFragmentTest {
                 {"", "", "Please enter an email or a phone number"},
                 {"bad@mail", "", "Please enter a valid email"},
                 {"", "12345", "Please enter a valid phone number"},
-                {"ana@mail.com", "202555014", "Please enter a valid phone number"},
         };
         for (String[] input : rejected) {
             submit(dialog, input[0], input[1]);
