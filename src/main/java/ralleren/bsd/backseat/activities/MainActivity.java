@@ -51,7 +51,6 @@ public class MainActivity extends FragmentActivity implements CallbackResponseLi
     public DriverInfoFragment driverInfoFragment;
     public CardTypeFragment cardTypeFragment;
     public TripPaymentFragment tripPaymentFragment;
-    public NavigationFragment navigationFragment;
 
     public RelativeLayout qrcOverlay;
     public ImageView ivZoomedQRC;
@@ -91,7 +90,7 @@ public class MainActivity extends FragmentActivity implements CallbackResponseLi
         driverInfoFragment = new DriverInfoFragment();
         cardTypeFragment = new CardTypeFragment();
         tripPaymentFragment = new TripPaymentFragment();
-        navigationFragment = new NavigationFragment();
+        NavigationFragment.navigationFragment = new NavigationFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.trip_detail_container, tripDetailFragment, TripDetailFragment.TAG).commitNow();
         showFragment(HomeFragment.TAG);
     }
@@ -129,7 +128,7 @@ public class MainActivity extends FragmentActivity implements CallbackResponseLi
         else if (tag.equals(TripPaymentFragment.TAG))
             fragment = tripPaymentFragment;
         else if (tag.equals(NavigationFragment.TAG))
-            fragment = navigationFragment;
+            fragment = NavigationFragment.navigationFragment;
         StaticDeclarations.fragmentInView = tag;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commitNow();
     }

@@ -15,12 +15,8 @@ import ralleren.bsd.backseat.common.StaticDeclarations;
 
 public class NavigationFragment extends Fragment {
     public static String TAG = "Navigation Screen";
-    // The instance last made, for screens that re-label it
+    // The instance MainActivity shows, for screens that re-label it
     public static NavigationFragment navigationFragment;
-
-    public NavigationFragment() {
-        navigationFragment = this;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
