@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 public class BackOfficeServer {
     private static final String PIM_STATUS_UPDATE = "/api/PIMAndBanner/PIMOrBannerStatusUpdate";
@@ -71,12 +72,7 @@ public class BackOfficeServer {
             }
         } catch (JSONException ex) {
             status = 400;
-            answer = new JSONObject();
-            try {
-                answer.put("responseMessage", "The request is not JSON: " + ex.getMessage());
-            } catch (JSONException ignored) {
-                // a string value always goes in
-            }
+            answer = new JSONObject(Map.of("responseMessage", "The request is not JSON: " + ex.getMessage()));
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
