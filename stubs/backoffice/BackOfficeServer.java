@@ -50,10 +50,12 @@ public class BackOfficeServer {
                 answer.put("responseMessage", "No method at " + exchange.getRequestMethod() + " " + path);
             } else {
                 JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                String email = request.optString("email");
+                String phone = request.optString("phoneno");
                 String missing = path.equals(PIM_STATUS_UPDATE)
                         ? missingFields(request, "DeviceId", "AffiliateId", "lang")
                         : missingFields(request, "confirmationno", "AffiliateId", "lang");
-                if (path.equals(TRIP_TRACKING_LINK) && request.optString("email").isEmpty() && request.optString("phoneno").isEmpty())
+                if (path.equals(TRIP_TRACKING_LINK) && email.isEmpty() && phone.isEmpty())
                     missing += " email or phoneno";
                 if (!missing.isEmpty()) {
                     status = 400;
@@ -65,8 +67,7 @@ public class BackOfficeServer {
                 } else {
                     answer.put("ResponseType", "sendTripTrackingLinkToCustomerResponse");
                     answer.put("responseMessage", "Tracking link for trip " + request.getString("confirmationno") + " sent to"
-                            + (request.optString("email").isEmpty() ? "" : " " + request.getString("email"))
-                            + (request.optString("phoneno").isEmpty() ? "" : " " + request.getString("phoneno"))
+                            + (email.isEmpty() ? "" : " " + email) + (phone.isEmpty() ? "" : " " + phone)
                             + " (affiliate " + request.getString("AffiliateId") + ", language " + request.getString("lang") + ")");
                 }
             }

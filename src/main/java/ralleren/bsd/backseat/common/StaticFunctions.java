@@ -23,9 +23,10 @@ public class StaticFunctions
         if (StaticDeclarations.GLOBAL_CONTEXT == null)
             return;
         File logFile = new File(StaticDeclarations.GLOBAL_CONTEXT.getFilesDir(), LOG_FILE_NAME);
+        Date now = new Date();
         try (FileWriter writer = new FileWriter(logFile, true))
         {
-            writer.write(StaticDeclarations.dateFormat.format(new Date()) + " " + StaticDeclarations.timeFormat.format(new Date()) + " [" + tag + "] " + text + "\n");
+            writer.write(StaticDeclarations.dateFormat.format(now) + " " + StaticDeclarations.timeFormat.format(now) + " [" + tag + "] " + text + "\n");
         }
         catch (Exception ex)
         {
