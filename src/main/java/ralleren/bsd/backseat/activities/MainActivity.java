@@ -95,10 +95,12 @@ public class MainActivity extends FragmentActivity implements CallbackResponseLi
         showFragment(HomeFragment.TAG);
     }
 
-    // Sets APP_LANGUAGE_CONTEXT to a context in the stored language
+    // Sets APP_LANGUAGE_CONTEXT to a context in the stored language, and the activity's resources,
+    // which every layout is inflated from, to that language
     public void changeAppLanguage() {
         Configuration configuration = new Configuration(getResources().getConfiguration());
         configuration.setLocale(new Locale(AppSharedPreferences.getLanguage(this)));
+        getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         StaticDeclarations.APP_LANGUAGE_CONTEXT = createConfigurationContext(configuration);
     }
 

@@ -250,6 +250,10 @@ public class TripDetailFragmentTest {
         assertEquals("en", AppSharedPreferences.getLanguage(activity));
         assertEquals("See More", text(R.id.btnSeeMore));
         assertEquals("Your driver", ((TextView) activity.driverInfoFragment.requireView().findViewById(R.id.tvDriverInfoLbl)).getText().toString());
+
+        AppTesting.storeSetting(SharedPreferenceKeys.APP_LANGUAGE, "es");
+        activity = AppTesting.launch();
+        assertEquals("Correo/Texto", text(R.id.btn_email_text));
     }
 
     @Test
