@@ -30,7 +30,6 @@ public class DriverInfoFragment extends Fragment {
         if (heartBeatInfo != null) {
             ((TextView) view.findViewById(R.id.tvDriverInfoName)).setText(heartBeatInfo.getDriverName());
         }
-        updateAppLanguage();
     }
 
     public void updateAppLanguage() {

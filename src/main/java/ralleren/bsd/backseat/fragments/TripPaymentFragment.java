@@ -28,7 +28,6 @@ public class TripPaymentFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        updateAppLanguage();
         setPaymentAmount();
         calculateTip();
     }
