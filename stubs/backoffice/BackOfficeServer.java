@@ -86,7 +86,7 @@ public class BackOfficeServer {
     private static String missingFields(JSONObject request, String... names) {
         StringBuilder missing = new StringBuilder();
         for (String name : names) {
-            if (!request.has(name))
+            if (request.isNull(name))
                 missing.append(' ').append(name);
         }
         return missing.toString();

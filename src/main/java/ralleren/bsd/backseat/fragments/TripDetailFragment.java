@@ -117,6 +117,10 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
                 // other value does the reverse.
                 if (((MainActivity) getActivity()).isMeterON == 2) {
                     tvTripDetailInquiryResponse.setVisibility(View.GONE);
+                    tvTripDetailBalDueLbl.setVisibility(View.VISIBLE);
+                    tvTripDetailBalDueVal.setVisibility(View.VISIBLE);
+                    tvTripDetailAmountPaidLbl.setVisibility(View.VISIBLE);
+                    tvTripDetailAmountPaidVal.setVisibility(View.VISIBLE);
                 } else {
                     tvTripDetailBalDueLbl.setVisibility(View.GONE);
                     tvTripDetailBalDueVal.setVisibility(View.GONE);
@@ -368,6 +372,11 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
 
     private void generateQRC() {
         try{
+            // The link needs the trip: without one no QR is made yet, and updateTripDetail makes
+            // it once a trip is loaded.
+            if (StaticDeclarations.tripData == null) {
+                return;
+            }
             WindowManager manager = (WindowManager) requireActivity().getSystemService(Context.WINDOW_SERVICE);
             Display display = manager.getDefaultDisplay();
             Point point = new Point();
@@ -400,8 +409,8 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
             // appended as query parameters. Only isMeterON == 1 counts as "ON". Every other value
             // is sent as "OFF".
             String paramsString = "&F=" + priceToShowOnQRC + "&E=" + StaticDeclarations.EXTRA_UPDATE + "&T=" + StaticDeclarations.TIP + "&Tt=" + String.format(Locale.US, "%.2f", StaticDeclarations.TOTAL_FARE) + "&mi=" + StaticDeclarations.tripData.getDistance() + "&Meter=" + meterStatus;
-            // tripData is used without a null check. Any exception other than WriterException
-            // leaves this method and is caught by the caller.
+            // Any exception other than WriterException leaves this method and is caught by the
+            // caller.
             String urlToUse = StaticDeclarations.SDUrlForTripPayment + "ConfirmationNo=" + StaticDeclarations.tripData.getConfirmationNumber() + "&TSPID=" + StaticDeclarations.vehicleAffiliate + "&src=qrc" + paramsString;
             // The QR image is rebuilt each time the fare changes, so the payment link always
             // carries the current amounts.
@@ -953,8 +962,9 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
                             //request location sharing with the entered email and phone number
                             Map<String, String> params = new HashMap<>();
                             // The trip's confirmation number, email and phone are posted as
-                            // request type 35.
-                            params.put("confirmationno", StaticDeclarations.tripData.getConfirmationNumber());
+                            // request type 35. With no trip loaded the number goes as null, and
+                            // the back office's answer tells the rider.
+                            params.put("confirmationno", StaticDeclarations.tripData == null ? null : StaticDeclarations.tripData.getConfirmationNumber());
                             params.put("email", StaticDeclarations.emailVal);
                             params.put("phoneno", StaticDeclarations.cellNumberVal);
                             MainActivity.getInstance().mHttpRequest.postHttp(35, params, false,1);

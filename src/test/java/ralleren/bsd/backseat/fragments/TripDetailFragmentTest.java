@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -225,6 +227,31 @@ public class TripDetailFragmentTest {
     }
 
     @Test
+    public void paymentUrlBeforeAnyTripLeavesTheScreenWorking() {
+        StaticDeclarations.SDUrlForTripPayment = "https://pay.example/trip?";
+        activity = AppTesting.launch();
+        assertNotNull(openDialog(R.id.btn_email_text));
+
+        trip.setTipApplicable(false);
+        showTrip("12.50", "2.00", 0);
+        StaticDeclarations.tripData = null;
+        activity.tripDetailFragment.updateTripDetail();
+        assertTrue(shown(R.id.tvTripDetailTip_value));
+    }
+
+    @Test
+    public void paidAndBalanceRowsShowWhenTheMeterIsTwo() {
+        activity = AppTesting.launch();
+        assertFalse(shown(R.id.tvTripDetailBalDue_value));
+        activity.isMeterON = 2;
+        for (Lifecycle.State state : new Lifecycle.State[]{Lifecycle.State.STARTED, Lifecycle.State.RESUMED})
+            activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(activity.tripDetailFragment, state).commitNow();
+        for (int id : new int[]{R.id.tvTripDetailAmountPaid_lbl, R.id.tvTripDetailAmountPaid_value, R.id.tvTripDetailBalDue_lbl, R.id.tvTripDetailBalDue_value})
+            assertTrue(shown(id));
+        assertFalse(shown(R.id.tvTripDetailInquiryResponse));
+    }
+
+    @Test
     public void languageChoiceRelabelsAndTellsTheBackOffice() throws Exception {
         StaticDeclarations.SDShowLanguageChangeOption = true;
         AppTesting.storeSetting(SharedPreferenceKeys.DEVICE_ID, "TAB-7");
@@ -373,6 +400,12 @@ public class TripDetailFragmentTest {
         String expected = "Tracking link for trip C123 sent to ana@mail.com 202-555-0143 (affiliate -1, language en)";
         AppTesting.idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
+
+        // With no trip the back office is asked all the same, and its answer shows
+        StaticDeclarations.tripData = null;
+        submit(openDialog(R.id.btn_share_location), "ana@mail.com", "");
+        AppTesting.idleUntil(() -> "Missing: confirmationno".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Missing: confirmationno", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
