@@ -196,10 +196,14 @@ public class HttpVolleyRequests {
                     case 400:
 
                         // A 400 whose body is the literal text "null" yields an empty object with
-                        // no responseMessage. Any other body must parse as JSON, or the
-                        // JSONException aborts the whole error report.
+                        // no responseMessage. Any other body that is not JSON, such as a plain
+                        // text or HTML page, gets the same fallback message as JSON without one.
                         if (!json.equalsIgnoreCase("null")) {
-                            jsonObject = new JSONObject(json);
+                            try {
+                                jsonObject = new JSONObject(json);
+                            } catch (JSONException ex) {
+                                jsonObject = new JSONObject();
+                            }
                             if (!jsonObject.has("responseMessage")) {
                                 jsonObject.put("responseMessage", "Unknown Reason");
                             }

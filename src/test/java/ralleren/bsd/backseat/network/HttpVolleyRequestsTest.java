@@ -109,6 +109,7 @@ public class HttpVolleyRequestsTest {
         Object[][] cases = {
                 {401, "{}", "Your request was not authorized by back Office"},
                 {400, "{\"detail\":\"x\"}", "Unknown Reason"},
+                {400, "Bad Request", "Unknown Reason"},
                 {500, "{\"Message\":\"Database offline\"}", "Database offline"},
         };
         for (Object[] c : cases) {
