@@ -68,7 +68,7 @@ public class MailSender extends Authenticator
     		this.password = new String(data);
             
             // Any provider other than Google or Yahoo leaves session null, and later sends fail
-            // inside sendEmail where the exception is swallowed.
+            // inside sendEmail, whose exception reaches sendMail's caller.
             if (emailProvider.equalsIgnoreCase("Google"))
             {
             	initialize_MailSender("smtp.gmail.com","465");	
@@ -103,10 +103,9 @@ public class MailSender extends Authenticator
             props.put("mail.smtp.socketFactory.port", port);
             props.put("mail.smtp.socketFactory.class","javax.net.ssl.SSLSocketFactory");
 
-            // getDefaultInstance returns the process-wide session; once created, later props and
-            // authenticators passed here are ignored, so a second MailSender for another provider
-            // reuses the first settings.
-            session = Session.getDefaultInstance(props, this);
+            // Each MailSender gets its own session, so one for another provider keeps its own
+            // host and authenticator.
+            session = Session.getInstance(props, this);
 		}
 		catch (Exception ex)
 		{
@@ -149,8 +148,9 @@ public class MailSender extends Authenticator
             {
                 attachmentsSize = attachmentsSize + file.length();
                 
-                // Split the attachments over several mails once they get too large
-                if (attachmentsSize > 23000000)
+                // Split the attachments over several mails once they get too large. A file too
+                // large on its own starts no empty mail before it.
+                if (attachmentsSize > 23000000 && _multipart.getCount() > 0)
                 {
                     emailCount++;
 
@@ -187,7 +187,7 @@ public class MailSender extends Authenticator
         }
     }
 
-    private void sendEmail(String subject, String body, String recipients)
+    private void sendEmail(String subject, String body, String recipients) throws Exception
     {
         try
         {
@@ -222,13 +222,12 @@ public class MailSender extends Authenticator
         }
         catch (Exception ex)
         {
-            // A failed part lowers the counter so the next part reuses its number; the caller is
-            // never told of the failure.
+            // A failed part lowers the counter, and the failure goes on to sendMail's caller.
             if (emailCount > 0)
             {
                 emailCount--;
             }
-            ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -2,6 +2,7 @@ package ralleren.bsd.backseat.gmail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.util.Base64;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.mail.Authenticator;
+import javax.mail.AuthenticationFailedException;
 import javax.mail.Session;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,25 +43,35 @@ public class MailSenderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    // MailSender takes the process-wide mail session: it is made once, pointing at GreenMail
     @Before
     public void setUp() throws Exception {
         if (greenMail == null) {
             greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
             greenMail.start();
             greenMail.setUser(USER, USER, "secret");
-            Properties props = new Properties();
-            props.setProperty("mail.smtp.host", "127.0.0.1");
-            props.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
-            props.setProperty("mail.smtp.auth", "true");
-            Session.getDefaultInstance(props, new Authenticator() {
-            });
         }
         greenMail.purgeEmailFromAllMailboxes();
     }
 
-    private static MailSender sender() {
-        return new MailSender("Google", USER, Base64.encodeToString("secret".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+    private static Field session() throws Exception {
+        Field session = MailSender.class.getDeclaredField("session");
+        session.setAccessible(true);
+        return session;
+    }
+
+    // A sender whose mail session points at GreenMail instead of the provider's host
+    private static MailSender sender(String password) throws Exception {
+        MailSender sender = new MailSender("Google", USER, Base64.encodeToString(password.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+        Properties props = new Properties();
+        props.setProperty("mail.smtp.host", "127.0.0.1");
+        props.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+        props.setProperty("mail.smtp.auth", "true");
+        session().set(sender, Session.getInstance(props));
+        return sender;
+    }
+
+    private static MailSender sender() throws Exception {
+        return sender("secret");
     }
 
     private File file(String name, String text) throws Exception {
@@ -112,6 +124,23 @@ public class MailSenderTest {
         assertEquals(List.of("big1.log"), attachmentNames(received[0]));
         assertEquals("Logs-2-Tablet", received[1].getSubject());
         assertEquals(List.of("big2.log"), attachmentNames(received[1]));
+    }
+
+    @Test
+    public void failedSendingReachesTheCaller() throws Exception {
+        try {
+            sender("wrong").sendMail("Logs-Tablet", "Logs", "to@example.com", new File[]{file("a.txt", "first log")});
+            fail("a refused login was taken as sent");
+        } catch (AuthenticationFailedException expected) {
+            assertEquals(0, greenMail.getReceivedMessages().length);
+        }
+    }
+
+    @Test
+    public void eachProviderHasItsOwnHost() throws Exception {
+        String password = Base64.encodeToString("secret".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        assertEquals("smtp.mail.yahoo.com", ((Session) session().get(new MailSender("Yahoo", USER, password))).getProperty("mail.smtp.host"));
+        assertEquals("smtp.gmail.com", ((Session) session().get(new MailSender("Google", USER, password))).getProperty("mail.smtp.host"));
     }
 
     @Test
