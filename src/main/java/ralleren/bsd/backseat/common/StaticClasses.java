@@ -289,8 +289,7 @@ public class StaticClasses
             if(api.equalsIgnoreCase("GetServiceProvidersResponse"))
                 return GetServiceProviders;
 
-            // Equal to ERROR, so callers can compare against that constant.
-            return -1;
+            return ERROR;
 
         }
 

@@ -43,6 +43,7 @@ import ralleren.bsd.backseat.classes.HeartBeatInfo;
 import ralleren.bsd.backseat.classes.Utils;
 import ralleren.bsd.backseat.common.AppConstants;
 import ralleren.bsd.backseat.common.AppSharedPreferences;
+import ralleren.bsd.backseat.common.StaticClasses;
 import ralleren.bsd.backseat.common.StaticDeclarations;
 import ralleren.bsd.backseat.common.StaticFunctions;
 
@@ -962,12 +963,12 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
                             //request location sharing with the entered email and phone number
                             Map<String, String> params = new HashMap<>();
                             // The trip's confirmation number, email and phone are posted as
-                            // request type 35. With no trip loaded the number goes as null, and
-                            // the back office's answer tells the rider.
+                            // sendTripTrackingLinkToCustomer. With no trip loaded the number goes
+                            // as null, and the back office's answer tells the rider.
                             params.put("confirmationno", StaticDeclarations.tripData == null ? null : StaticDeclarations.tripData.getConfirmationNumber());
                             params.put("email", StaticDeclarations.emailVal);
                             params.put("phoneno", StaticDeclarations.cellNumberVal);
-                            MainActivity.getInstance().mHttpRequest.postHttp(35, params, false,1);
+                            MainActivity.getInstance().mHttpRequest.postHttp(StaticClasses.APIs.sendTripTrackingLinkToCustomer, params, false,1);
                         }
 
                         // The fields are cleared after the values are copied to the shared fields,

@@ -85,10 +85,10 @@ public class HttpVolleyRequests {
             // An empty server URL makes this a no-op. No request is sent, and no callback, success
             // or error, ever reaches the listener.
             if (!AppConstants.SERVER_URL.isEmpty()) {
-                // The payload is stored locally only when the code is 27 and there is no network.
+                // The payload is stored locally only for PERFORM_PAYMENT when there is no network.
                 // The request is still queued below, so a later success and the stored copy can
                 // both exist for the same ConfirmationNo.
-                if (apicode == 27 && !StaticFunctions.isNetworkConnected(context)) {
+                if (apicode == StaticClasses.APIs.PERFORM_PAYMENT && !StaticFunctions.isNetworkConnected(context)) {
                     AppSharedPreferences.saveSDPerformPaymentRequest(context, keyValue, keyValue.get("ConfirmationNo"));
                 }
                 url = StaticClasses.APIs.GetURIFor(apicode);
@@ -302,24 +302,24 @@ public class HttpVolleyRequests {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
             } else if (response.has("ResponseType") && response.getString("ResponseType").equalsIgnoreCase("SDFetchGeneralSettingsResponse")) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 15) {
+            } else if (apicode == StaticClasses.APIs.PLACES_AUTO_COMPLETE) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 16) {
+            } else if (apicode == StaticClasses.APIs.PLACES_DETAIL) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 19) {
+            } else if (apicode == StaticClasses.APIs.SDGetHardwareAddresses) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 20) {
+            } else if (apicode == StaticClasses.APIs.SDUpdateHardwareAddress) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 14) {
+            } else if (apicode == StaticClasses.APIs.SEND_TRIP_EMAIL_TO_CUSTOMER) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 35) {
+            } else if (apicode == StaticClasses.APIs.sendTripTrackingLinkToCustomer) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 18) {
+            } else if (apicode == StaticClasses.APIs.SDUpdateDriverRating) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 36) {
+            } else if (apicode == StaticClasses.APIs.GetServiceProviders) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 21) {
-                // An exception thrown by the listener for codes 21 and 22 is logged here and not
+            } else if (apicode == StaticClasses.APIs.SDGetAppStoreVersion) {
+                // An exception thrown by the listener for these two codes is logged here and not
                 // rethrown. For other codes, only JSONException is caught below, so listener
                 // runtime errors propagate to Volley's delivery.
                 try {
@@ -328,22 +328,22 @@ public class HttpVolleyRequests {
                     String exception = "[Exception in HttpVolleyRequests:SDGetAppStoreVersion] \n[" + ex.toString() + "]";
                     StaticFunctions.WriteinLogFile("HttpVolleyRequests", exception + "\n");
                 }
-            } else if (apicode == 22) {
+            } else if (apicode == StaticClasses.APIs.INGENICO_LOGIN_REQ) {
                 try {
                     currentCallBackListener.callbackResponseReceived(apicode, response, 1);
                 } catch (Exception ex) {
                     String exception = "[Exception in HttpVolleyRequests:INGENICO_LOGIN_REQ] \n[" + ex.toString() + "]";
                     StaticFunctions.WriteinLogFile("HttpVolleyRequests", exception + "\n");
                 }
-            } else if (apicode == 23) {
+            } else if (apicode == StaticClasses.APIs.PROCESS_MJM_INQUIRY) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 24) {
+            } else if (apicode == StaticClasses.APIs.PROCESS_MJM_SALE) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 26) {
+            } else if (apicode == StaticClasses.APIs.SDCreateFlagger) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 34) {
+            } else if (apicode == StaticClasses.APIs.UpdateBackSeatMediaViewedStats) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
-            } else if (apicode == 38) {
+            } else if (apicode == StaticClasses.APIs.GET_AFFILIATES) {
                 currentCallBackListener.callbackResponseReceived(apicode, response, 1);
             }
         } catch (JSONException ex) {
