@@ -500,7 +500,7 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
                 ((MainActivity) getActivity()).pimStatusUpdate();
             }
 
-            if (restartApp == true) {
+            if (restartApp) {
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).changeAppLanguage();
                 }
@@ -568,7 +568,7 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
             try {
                 // Without accessibility mode a tap performs the action. In accessibility mode a
                 // tap only speaks the label, and a long click performs the action instead.
-                guiEvents(v, StaticDeclarations.IS_ACCESSIBILITY_MODE ? false : true);
+                guiEvents(v, !StaticDeclarations.IS_ACCESSIBILITY_MODE);
             } catch (Exception ex) {
                 String errLog = "[Exception in " + TripDetailFragment.class.getSimpleName() + ":onClick] \n[" + ex.toString() + "]";
                 StaticFunctions.WriteinLogFile(TripDetailFragment.class.getSimpleName(), errLog + "\n");
@@ -583,7 +583,7 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
     @Override
     public boolean onLongClick(View v) {
         if (getActivity() != null) {
-            guiEvents(v, StaticDeclarations.IS_ACCESSIBILITY_MODE ? true : false);
+            guiEvents(v, StaticDeclarations.IS_ACCESSIBILITY_MODE);
         } else {
             StaticFunctions.WriteinLogFile(TripDetailFragment.class.getSimpleName(), "Orphan Fragment\n");
             StaticFunctions.showToast(TripDetailFragment.class.getSimpleName() + " Orphan Fragment", Toast.LENGTH_LONG);
@@ -712,15 +712,15 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
             // threads can use this method.
             getActivity().runOnUiThread(() -> {
                 try {
-                    HeartBeatInfo headBeatInfo = AppSharedPreferences.getHeartBeatInfo(getActivity());
-                    if (headBeatInfo != null) {
-                        if (!headBeatInfo.getDriverName().isEmpty())
-                            tvDriverName.setText(headBeatInfo.getDriverName());
+                    HeartBeatInfo heartBeatInfo = AppSharedPreferences.getHeartBeatInfo(getActivity());
+                    if (heartBeatInfo != null) {
+                        if (!heartBeatInfo.getDriverName().isEmpty())
+                            tvDriverName.setText(heartBeatInfo.getDriverName());
 
                         // The driver photo is loaded only for .png or .jpg links, compared
                         // case-insensitively.
-                        if (!headBeatInfo.getDriverPicture().isEmpty() && (headBeatInfo.getDriverPicture().toLowerCase().endsWith(".png") || headBeatInfo.getDriverPicture().toLowerCase().endsWith(".jpg")))
-                            getDriverSnap(headBeatInfo.getDriverPicture(), iv_driver_snap);
+                        if (!heartBeatInfo.getDriverPicture().isEmpty() && (heartBeatInfo.getDriverPicture().toLowerCase().endsWith(".png") || heartBeatInfo.getDriverPicture().toLowerCase().endsWith(".jpg")))
+                            getDriverSnap(heartBeatInfo.getDriverPicture(), iv_driver_snap);
                     }
                     // FARE_UPDATE and EXTRA_UPDATE must be numeric strings. Empty or non-numeric
                     // text throws here and skips the rest of the update, which only gets logged.
@@ -768,7 +768,7 @@ public class TripDetailFragment extends Fragment implements View.OnClickListener
                             ((MainActivity) getActivity()).tripPaymentFragment.calculateTip();
                         }
                     }
-                    String totalText = String.format(Locale.US, "%s%.2f", StaticDeclarations.CURRENCY_SYMBOL, Double.valueOf(StaticDeclarations.TOTAL_FARE));
+                    String totalText = String.format(Locale.US, "%s%.2f", StaticDeclarations.CURRENCY_SYMBOL, StaticDeclarations.TOTAL_FARE);
                     tvFareVal.setText(String.format(Locale.US, "%s%.2f", StaticDeclarations.CURRENCY_SYMBOL, fare));
                     tvExtraVal.setText(String.format(Locale.US, "%s%.2f", StaticDeclarations.CURRENCY_SYMBOL, extra));
                     tvTipVal.setText(String.format(Locale.US, "%s%.2f", StaticDeclarations.CURRENCY_SYMBOL, StaticDeclarations.TIP));
