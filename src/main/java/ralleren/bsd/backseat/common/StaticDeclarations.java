@@ -91,7 +91,7 @@ public class StaticDeclarations
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("yy MM dd", Locale.US);
 
     // Product ids of the supported swipers
-    public static final List<Integer> SupportedSwipers = Arrays.asList(new Integer[]{9969, 11388});
+    public static final List<Integer> SupportedSwipers = Arrays.asList(9969, 11388);
 
     // Static Booleans
 

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -56,19 +57,19 @@ public class HttpVolleyRequests {
             url = StaticClasses.APIs.GetURIFor(apicode) + params;
             // Requests made here use Volley's default caching and retry policy, unlike those built
             // in createRequestForPost.
-            JsonObjectRequest stringRequest = new JsonObjectRequest(url, null, new com.android.volley.Response.Listener<org.json.JSONObject>() {
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(org.json.JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     successResponse(jsonObject, apicode);
                 }
-            }, new com.android.volley.Response.ErrorListener() {
+            }, new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     errorResponse(error, apicode);
                 }
             });
-            mRequestQueue.add(stringRequest);
+            mRequestQueue.add(jsonObjReq);
         } catch (Exception ex) {
             ex.printStackTrace();
             String exception = "[Exception in HttpVolleyRequests:getHttpResponse] \n[" + ex.toString() + "]";
